@@ -1,0 +1,15 @@
+package vn.talnora.efsdk.network
+
+import vn.talnora.efsdk.mvc.model.response.BaseAuthResponse
+
+/**
+ * Passes on only the message, wrapped as a common error.
+ */
+class RequestWithAuthOnResponseError(private val onError: (BaseAuthResponse) -> Unit)
+    : (BaseAuthResponse) -> Unit {
+    override fun invoke(it: BaseAuthResponse) {
+        onError.invoke(
+                ApiUtil.createCommonError(it.message)
+        )
+    }
+}
