@@ -30,7 +30,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     public void Login() {
         Log.e("Message From EFSDK-----", "start show Login");
-        EFSDK.Companion_2.showLogin(this, new LoginSuccessListener() {
+        EFSDK.showLogin(this, new LoginSuccessListener() {
             @Override // vn.talnora.efsdk.LoginSuccessListener
             public void onLoginSuccess(LocalData.Account account, boolean z) {
 				// Unity receives user id and token as one comma-joined string, so the receiving
@@ -48,7 +48,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     public void Logout() {
         Log.e("Message From EFSDK-----", "start show logout");
-        EFSDK.Companion_2.logout(this, new Function0<Unit>() {
+        EFSDK.logout(this, new Function0<Unit>() {
             @Override // kotlin.jvm.functions.Function0
             public Unit invoke() {
                 Log.e("Message From EFSDK-----", "onLogoutSuccess");
@@ -61,7 +61,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void Purchase(String productID, String transactionId, int sandBox, int requestCode) {
         InAppPackage pr = InAppPackage.valueOf(productID);
         Log.e("Message From EFSDK-----", "start purchase -> packageID : " + productID + "OrderStr : " + sandBox + "serverID : " + requestCode);
-        EFSDK.Companion_2.purchase(this, pr, sandBox, requestCode, new Function0<Unit>() {
+        EFSDK.purchase(this, pr, sandBox, requestCode, new Function0<Unit>() {
             @Override // kotlin.jvm.functions.Function0
             public Unit invoke() {
                 Log.e("Message From EFSDK-----", "Purchase success");

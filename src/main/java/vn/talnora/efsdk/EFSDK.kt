@@ -177,11 +177,11 @@ class EFSDK private constructor() {
             if (account != null) {
                 val userName = account.userName
                 val password = LocalDataManager.loadCredential()
-                val is_play_now = account.isPlayNow
+                val is_play_now = account.getIsPlayNow()
                 loading.add(ILoginFragment.LoadItem.LOGIN)
                 Network.invoke(ApiUtil.Endpoint.AUTH.baseUrl, null).create(
                     AuthService::class.java
-                ).login(LoginRequest(userName = userName, password = password, is_play_now = is_play_now, shared().device_uid)).enqueue(object : Callback<LoginResponse> {
+                ).login(LoginRequest(username = userName, password = password, is_play_now = is_play_now, shared().device_uid)).enqueue(object : Callback<LoginResponse> {
                         // A transport failure is not reported to the listener. The user only sees
                         // the non-cancelable form.
                         override fun onFailure(call: Call<LoginResponse>, t: Throwable?) {
@@ -213,7 +213,7 @@ class EFSDK private constructor() {
                                 // tryInit can return null. In that case the stored account list is
                                 // not updated, but the listener is still notified.
                                 val loggedInAccount = LocalData.Account.tryInit(
-                                    userName, body.data.access_token, user_id = body.data.user_id, body.data.created_at, body.data.updated_at, body.data.`is_play_now`)
+                                    userName, body.data.access_token, userId = body.data.user_id, body.data.created_at, body.data.updated_at, body.data.`is_play_now`)
                                 loggedInAccount?.let {
                                     LocalDataManager.addAccountToList(it)
                                 }

@@ -244,9 +244,9 @@ class InAppPurchaseManager private constructor(application: Application) : Billi
                        purchaseData.purchaseTime,
                        account.userName,
                        purchase.originalJson,
-                       purchaseData.productId,
-                       appId,
                        package_name,
+                       appId,
+                       purchaseData.productId,
                        player_id,
                        server_id
                    ),purchase

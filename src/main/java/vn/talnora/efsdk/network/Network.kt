@@ -20,7 +20,7 @@ object Network {
     /**
      * Builds a new client and Retrofit on every call; nothing is cached between calls.
      */
-    fun invoke(baseUrl: String, jwt: String?): Retrofit {
+    operator fun invoke(baseUrl: String, jwt: String?): Retrofit {
         val okHttpClient = getClient(jwt)
 
         val retrofit = Retrofit.Builder()

@@ -25,10 +25,10 @@ class AuthActivity : BaseActivity() {
 
     override fun initData() {
         val bundle = Bundle()
-        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Màn hình Login")
-        bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "AuthActivity")
+        bundle.putString("screen_name", "Màn hình Login")
+        bundle.putString("screen_class", "AuthActivity")
         // Nothing is logged while mFirebaseAnalytics is null.
-        EFSDK.shared().mFirebaseAnalytics?.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
+        EFSDK.shared().mFirebaseAnalytics?.logEvent("screen_view", bundle)
     }
 
     override fun initView() {
@@ -48,7 +48,7 @@ class AuthActivity : BaseActivity() {
 
     // A saved account is reported straight to the listener; otherwise the login dialog is shown.
     private fun decideNextView() {
-        val account = LocalDataManager.accountFromList
+        val account = LocalDataManager.getAccountFromList()
         account?.let {
             EFSDK.shared().loginSuccessListener?.onLoginSuccess(
                 it,

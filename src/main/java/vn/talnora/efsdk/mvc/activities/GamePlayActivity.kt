@@ -110,7 +110,7 @@ internal class GamePlayActivity : BaseActivity(), View.OnTouchListener {
                         ApiUtil.createErrorObj(response.errorBody())
                     }
                 }
-                Network(endpoint.baseUrl, account.jwt).create(DeviceService::class.java)
+                Network(endpoint.baseUrl, account.getJwt()).create(DeviceService::class.java)
                     .deleteDevice(deviceId)
                     .enqueue(object : Callback<DeviceResponse> {
                         override fun onFailure(call: Call<DeviceResponse>, t: Throwable?) {

@@ -81,6 +81,15 @@ abstract class BaseFragment<T : Presenter> : DialogFragment() {
     }
 
 
+    @JvmName("contextActivityOf")
+    protected fun getContextActivity(): Activity = contextActivity
+
+    @JvmName("rootViewOf")
+    protected fun getRootView(): View = rootView
+
+    @JvmName("presenterOf")
+    protected fun getPresenter(): T = presenter
+
     protected fun requireActivity(): Activity {
         return activity
     }

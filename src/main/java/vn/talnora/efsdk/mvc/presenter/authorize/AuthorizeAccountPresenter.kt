@@ -72,7 +72,7 @@ class AuthorizeAccountPresenter(callBack: IAuthorizeAccountFragment) : Presenter
             }
 
             // The first attempt uses the stored account's token.
-            Network.invoke(endpoint.baseUrl, it.jwt).create(UserService::class.java)
+            Network.invoke(endpoint.baseUrl, it.getJwt()).create(UserService::class.java)
                 .identifyVerification(AuthorizeAccountRequest(identifyNumber, fullName))
                 .enqueue(object : Callback<BaseAuthResponse> {
                     // Transport failures carry only the throwable's message into the common error.
@@ -90,8 +90,8 @@ class AuthorizeAccountPresenter(callBack: IAuthorizeAccountFragment) : Presenter
                         if (response.code() == 401 && response.code() == 401) {
                             // Only one refresh happens: a second 401 on the retry goes to
                             // handleResponse and is reported as an error.
-                            ApiUtil.sessionRefreshCommon(accountSDK = it,
-                                success = { jwt ->
+                            ApiUtil.sessionRefreshCommon(account = it,
+                                onRefreshSuccess = { jwt ->
                                     Network.invoke(endpoint.baseUrl, jwt)
                                         .create(UserService::class.java)
                                         .identifyVerification(
@@ -118,7 +118,7 @@ class AuthorizeAccountPresenter(callBack: IAuthorizeAccountFragment) : Presenter
                                             }
                                         })
                                 },
-                                failed = { ex ->
+                                onRefreshError = { ex ->
                                     val dataError =
                                         ApiUtil.createCommonError(ex.message)
 

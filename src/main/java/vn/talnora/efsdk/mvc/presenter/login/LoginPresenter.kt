@@ -64,7 +64,7 @@ class LoginPresenter(callback: LoginFragment) :
                 username = currentUsername,
                 password = currentPassword,
                 is_play_now = isPlayNow,
-                device_uid = EFSDK.shared().getDevice_uid()
+                device_uid = EFSDK.shared().device_uid
         )
         val onFinalResponse:(Call<LoginResponse>,
                 Response<LoginResponse>
@@ -77,13 +77,13 @@ class LoginPresenter(callback: LoginFragment) :
                 //AUTH
                 val jwt = response.headers()["Authorization"]
                 //Check & Store
-                LocalData.Account.tryInit(username = currentUsername,
+                LocalData.Account.tryInit(userName = currentUsername,
                         jwt = loginResponse.data.access_token,
                         userId = loginResponse.data.user_id,
                         createdAt = loginResponse.data.created_at,
                         updatedAt = loginResponse.data.updated_at,
                         isPlayNow = loginResponse.data.is_play_now)?.let {
-                    LocalDataManager.addAccountToList(account = it)
+                    LocalDataManager.addAccountToList(newAccount = it)
                 }
                 callback.invoke(loginResponse, null)
             }
@@ -135,7 +135,7 @@ class LoginPresenter(callback: LoginFragment) :
             // The stored account's jwt authorizes this call; DeviceInfoCallback refreshes it and
             // resends the same deviceRequest if the server answers 401.
             val authService = Network
-                    .invoke(endpoint.baseUrl, currentAccount.jwt)
+                    .invoke(endpoint.baseUrl, currentAccount.getJwt())
                     .create(DeviceService::class.java)
             val callbackDeviceInfo = DeviceInfoCallback(
                     currentAccount, onFinalResponse,
@@ -176,7 +176,7 @@ class LoginPresenter(callback: LoginFragment) :
                         putString("action", "register")
                         putString("reason", errReponse.code.toString())
                     })
-                    AppsFlyerLib.getInstance().logEvent(EFSDK.shared().getCurrentContext(),
+                    AppsFlyerLib.getInstance().logEvent(EFSDK.shared().currentContext,
                         "sdk_playnow_failed", mutableMapOf<String, Any>(Pair("action","register"),Pair("reason",errReponse.code.toString())))
                     view.registForPlayNowError(errReponse)
                 }
@@ -223,14 +223,14 @@ class LoginPresenter(callback: LoginFragment) :
                 val jwt = response.headers()["Authorization"]
                 //Store
                 LocalData.Account.tryInit(
-                        username = loginResponse.data.username ?: "",
+                        userName = loginResponse.data.username ?: "",
                         jwt = loginResponse.data.access_token,
                         userId = loginResponse.data.user_id,
                         createdAt = loginResponse.data.created_at,
                         updatedAt = loginResponse.data.updated_at,
                         isPlayNow = loginResponse.data.is_play_now
                 )?.let {
-                    LocalDataManager.addAccountToList(account = it)
+                    LocalDataManager.addAccountToList(newAccount = it)
                 }
                 callback.invoke(loginResponse, null)
             }

@@ -78,11 +78,11 @@ class RegisterPresenter(callback: IRegisterFragment) :
         val request =
             RegisterRequest(
                 username = userName,
-                firstname = firstName,
-                lastname = lastName,
+                first_name = firstName,
+                last_name = lastName,
                 email = email,
-                cfmpassword = currentRepeatPassword,
-                phone = phoneNumber,
+                password_confirmation = currentRepeatPassword,
+                phone_number = phoneNumber,
                 password = currentPassword
             )
 

@@ -41,7 +41,7 @@ class RegisterSimplyCallback(
         } else {
             val responseErr =
                 ApiUtil
-                    .createErrorObj<BaseAuthResponse>(response.errorBody())
+                    .createErrorObj(response.errorBody())
             errorCallback.invoke(null, responseErr)
         }
     }

@@ -34,7 +34,7 @@ class UpdateUserNamePresenter(callBack: IDialogUpdateUserName) : PresenterAbs<ID
         if (accountData == null) return false
         // In Normal mode only the username is checked. Otherwise email, password and confirmation
         // must also be Valid.
-        return if (accountData.isPlayNow == ILoginFragment.LoginMode.Normal.mode) {
+        return if (accountData.getIsPlayNow() == ILoginFragment.LoginMode.Normal.mode) {
             result == Util.MessageValidate.Valid.message
         } else {
             val resultValEmail = Util.validateEmail(email)
@@ -90,7 +90,7 @@ class UpdateUserNamePresenter(callBack: IDialogUpdateUserName) : PresenterAbs<ID
                     }
 
                 // The first attempt uses the stored account's jwt.
-                Network.invoke(baseUrl, account.jwt).create(UserService::class.java).let {
+                Network.invoke(baseUrl, account.getJwt()).create(UserService::class.java).let {
                     it.updateUserName(UpdateUsernameRequest(userName, email, password))
                         .enqueue(object :
                             Callback<UpdateUsernameResponse> {

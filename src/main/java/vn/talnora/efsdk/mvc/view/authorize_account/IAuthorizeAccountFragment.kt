@@ -6,8 +6,8 @@ interface IAuthorizeAccountFragment: BaseView {
     fun getFullName(): String
     fun getIdentifyNumber(): String
 
-    fun switchFullNameValidateError(invalid: String)
-    fun switchIdentifyNumberValidateError(invalid: String)
+    fun switchFullNameValidateError(invalid: String?)
+    fun switchIdentifyNumberValidateError(invalid: String?)
 
     enum class AuthorizeAccountField(val field: String) {
         Identity(field = "identity"),

@@ -210,20 +210,20 @@ class DialogUpdateUsername(context: Context, private val userName: String) :
     private fun switchRevealingPasswordField(reveal: Boolean, isConfirm: Boolean) {
         if (!isConfirm) {
             if (!reveal) {
-                ivTogglePassword.imageLevel = 0
+                ivTogglePassword.setImageLevel(0)
                 edtPassword.transformationMethod = PasswordTransformationMethod.getInstance()
             } else {
-                ivTogglePassword.imageLevel = 1
+                ivTogglePassword.setImageLevel(1)
                 edtPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
             }
             revealPasswordInput = reveal
         } else {
             if (!reveal) {
-                ivToggleConfirmPassword.imageLevel = 0
+                ivToggleConfirmPassword.setImageLevel(0)
                 edtConfirmPassword.transformationMethod =
                     PasswordTransformationMethod.getInstance()
             } else {
-                ivToggleConfirmPassword.imageLevel = 1
+                ivToggleConfirmPassword.setImageLevel(1)
                 edtConfirmPassword.transformationMethod =
                     HideReturnsTransformationMethod.getInstance()
             }

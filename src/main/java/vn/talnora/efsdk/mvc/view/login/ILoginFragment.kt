@@ -5,8 +5,8 @@ import vn.talnora.efsdk.mvc.model.response.LoginResponse
 import vn.talnora.efsdk.mvc.view.BaseView
 
 interface ILoginFragment : BaseView {
-    fun switchUsernameValidateError(invalid: String)
-    fun switchPasswordValidateError(invalid: String)
+    fun switchUsernameValidateError(invalid: String?)
+    fun switchPasswordValidateError(invalid: String?)
 
     fun navigateToRegisterScreen()
     fun navigateToForgotPasswordScreen()

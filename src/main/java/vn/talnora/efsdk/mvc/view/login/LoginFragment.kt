@@ -225,10 +225,10 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
 
     private fun switchRevealingPasswordField(reveal: Boolean) {
         if (!reveal) {
-            ivTogglePassword.imageLevel = 0
+            ivTogglePassword.setImageLevel(0)
             edtPassword.transformationMethod = PasswordTransformationMethod.getInstance()
         } else {
-            ivTogglePassword.imageLevel = 1
+            ivTogglePassword.setImageLevel(1)
             edtPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
         }
         revealPasswordInput = reveal

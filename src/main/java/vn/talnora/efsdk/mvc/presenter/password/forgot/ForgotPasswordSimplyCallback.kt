@@ -34,7 +34,7 @@ class ForgotPasswordSimplyCallback(
             callback.invoke(data, null)
         } else {
             val responseErr =
-                ApiUtil.createErrorObj<BaseAuthResponse>(response.errorBody())
+                ApiUtil.createErrorObj(response.errorBody())
             // Only the parsed error's data reaches the error callback, not the whole error object.
             errorCallback.invoke(null, responseErr.data)
         }

@@ -42,7 +42,7 @@ class UpdatePasswordAuthCallback(
             callback.invoke(data, null)
         } else {
             val responseErr =
-                ApiUtil.createErrorObj<BaseAuthResponse>(response.errorBody())
+                ApiUtil.createErrorObj(response.errorBody())
             errorCallback.invoke(null, responseErr)
         }
     }

@@ -29,7 +29,7 @@ class ForgotPasswordFragment : BaseFragment<IForgotPasswordPresenter>(), IForgot
         Loading(
             context = getContextActivity() as Context,
             title = "Lấy lại mật khẩu",
-            msg = "Đang trong quá trình lấy lại mật khẩu. Xin hãy đợi ..."
+            message = "Đang trong quá trình lấy lại mật khẩu. Xin hãy đợi ..."
         )
     }
 

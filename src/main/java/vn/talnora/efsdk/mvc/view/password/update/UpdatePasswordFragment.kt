@@ -30,7 +30,7 @@ class UpdatePasswordFragment : BaseFragment<IUpdatePasswordPresenter>(), IUpdate
         Loading(
             context = contextActivity,
             title = IUpdatePasswordPresenter.LoadItem.UPDATE_PASSWORD.title,
-            msg = IUpdatePasswordPresenter.LoadItem.UPDATE_PASSWORD.msg
+            message = IUpdatePasswordPresenter.LoadItem.UPDATE_PASSWORD.msg
         )
     }
 
@@ -171,8 +171,8 @@ class UpdatePasswordFragment : BaseFragment<IUpdatePasswordPresenter>(), IUpdate
             loading.add(item = IUpdatePasswordPresenter.LoadItem.UPDATE_PASSWORD)
             presenter.requestUpdatePassword(
                 email = email,
-                password = currentPassword,
-                repeatPassword = currentRepeatPassword
+                currentPassword = currentPassword,
+                currentRepeatPassword = currentRepeatPassword
             ) { baseResponse: UpdatePasswordResponse?, baseAuthResponse: BaseAuthResponse? ->
                 loading.remove(item = IUpdatePasswordPresenter.LoadItem.UPDATE_PASSWORD)
                 // A non-null response counts as success whatever its contents. The user gets its

@@ -1,0 +1,6 @@
+package vn.talnora.efsdk
+
+/**
+ * Implemented by the host app and handed to EFSDK.configure / setListener1.
+ */
+interface EFSDKInterface

@@ -1,0 +1,3 @@
+package vn.talnora.efsdk.mvc.model.request
+
+data class ForgotPasswordRequest(val email: String) : BaseRequest()

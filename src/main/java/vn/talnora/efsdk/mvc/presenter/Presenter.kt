@@ -1,0 +1,6 @@
+package vn.talnora.efsdk.mvc.presenter
+
+/**
+ * Marker for the presenters that the screens create.
+ */
+interface Presenter

@@ -1,0 +1,5 @@
+package vn.talnora.efsdk.mvc.presenter.profile
+
+import vn.talnora.efsdk.mvc.presenter.Presenter
+
+interface IProfilePresenter : Presenter

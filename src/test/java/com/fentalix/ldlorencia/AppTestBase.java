@@ -1,0 +1,139 @@
+package com.fentalix.ldlorencia;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.AuthServer;
+import vn.talnora.efsdk.local.LocalData;
+import vn.talnora.efsdk.local.LocalDataManager;
+
+/**
+ * Starts the app as Android does (MainApplication from the manifest, then MainActivity) against the
+ * server stand-in, and drives its screens as a user would.
+ */
+public abstract class AppTestBase {
+    protected AuthServer server;
+    protected MainActivity activity;
+
+    @Before
+    public void startApp() {
+        server = StartExample.prepareHost();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The SDK keeps its state in process-wide singletons, which outlive each test's app. */
+    @After
+    public void stopApp() {
+        LocalData.Account account = LocalDataManager.INSTANCE.getAccountFromList();
+        if (account != null) {
+            LocalDataManager.INSTANCE.removeAccount(account.getUserName());
+        }
+        LocalDataManager.INSTANCE.removeCredential();
+        UnityPlayer.clearSentMessages();
+        BillingClient.setPaying(null);
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, giving the HTTP round trips time to end. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The shown SDK screen of this class, or null. */
+    protected <F extends DialogFragment> F screen(Class<F> type) {
+        idle();
+        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && type.cast(fragment).getDialog() != null
+                    && type.cast(fragment).getDialog().isShowing()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    protected static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The text of a field's error line, or null when it is hidden. */
+    protected static String error(Dialog dialog, int id) {
+        TextView view = dialog.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    /** The messages of the alert dialogs now showing. */
+    protected static List<String> shownMessages() {
+        idle();
+        List<String> messages = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && message != null) {
+                messages.add(message.getText().toString());
+            }
+        }
+        return messages;
+    }
+
+    /** The showing alert dialog with this message; fails when there is none. */
+    protected static Dialog shownDialog(String message) {
+        idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && text != null && text.getText().toString().equals(message)) {
+                return dialog;
+            }
+        }
+        fail("no dialog says " + message + "; shown: " + shownMessages());
+        return null;
+    }
+
+    protected static List<String> unityMessages(String method) {
+        List<String> texts = new ArrayList<>();
+        for (UnityPlayer.Message message : UnityPlayer.sentMessages()) {
+            if (message.gameObject.equals("AppStart") && message.method.equals(method)) {
+                texts.add(message.text);
+            }
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in (stubs/) for the called members of Google Play billing (the client library in the version
+ * this code compiles against is not served). A billing-service stand-in: see BillingClient.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
