@@ -80,6 +80,7 @@ public final class AuthServer {
     private final Map<Integer, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Token> tokens = new HashMap<>();
     private final List<String> verified = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
     private int nextId = 1;
     private long tokenLifetimeMillis = 60 * 60 * 1000L;
     private String appKey;
@@ -134,6 +135,11 @@ public final class AuthServer {
         return new ArrayList<>(verified);
     }
 
+    /** The requests received, oldest first, each as "METHOD path". */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     /** Adds an account for test setup (password may be null for a play-now account); returns a copy. */
     public synchronized Account createAccount(String username, String password, String email, int isPlayNow) {
         if (username == null || byUsername(username) != null) {
@@ -173,6 +179,7 @@ public final class AuthServer {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
         String method = exchange.getRequestMethod();
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        requests.add(method + " " + path);
 
         if (path.startsWith("devices/") && path.length() > "devices/".length()) {
             if (!method.equals("DELETE")) return error(405, "Phương thức không được hỗ trợ");

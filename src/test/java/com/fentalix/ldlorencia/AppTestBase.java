@@ -23,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AuthServer;
+import vn.talnora.efsdk.R;
 import vn.talnora.efsdk.local.LocalData;
 import vn.talnora.efsdk.local.LocalDataManager;
+import vn.talnora.efsdk.mvc.view.login.LoginFragment;
 
 /**
  * Starts the app as Android does (MainApplication from the manifest, then MainActivity) against the
@@ -51,6 +53,17 @@ public abstract class AppTestBase {
         UnityPlayer.clearSentMessages();
         BillingClient.setPaying(null);
         server.stop();
+    }
+
+    /** Logs in through MainActivity's Login() and the login form, as a player would. */
+    protected LocalData.Account logIn(String userName, String password) {
+        activity.Login();
+        Dialog form = screen(LoginFragment.class).getDialog();
+        type(form, R.id.edt_user_name, userName);
+        type(form, R.id.edt_password, password);
+        click(form, R.id.tv_login);
+        waitUntil("the login", () -> !unityMessages("SDK_CallBack_LoginSuc").isEmpty());
+        return LocalDataManager.INSTANCE.getAccountFromList();
     }
 
     /** Runs the main looper until the condition holds, giving the HTTP round trips time to end. */

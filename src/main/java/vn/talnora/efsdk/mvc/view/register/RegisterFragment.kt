@@ -407,8 +407,8 @@ class RegisterFragment : BaseFragment<IRegisterPresenter>(), IRegisterFragment {
     }
 
     override fun setRegisterRequestButtonEnable(enable: Boolean) {
-        tvCompleteRegister.isEnabled = !enable
-        tvCompleteRegister.setBackgroundResource(if (!enable) R.drawable.bg_button_login else R.drawable.bg_button_inactive)
+        tvCompleteRegister.isEnabled = enable
+        tvCompleteRegister.setBackgroundResource(if (enable) R.drawable.bg_button_login else R.drawable.bg_button_inactive)
     }
 
     private fun analyticsSignUp() {
