@@ -219,7 +219,7 @@ public final class AuthServer {
         } else {
             checkUsername(username, errors);
             String password = str(b, "password");
-            checkEmail(str(b, "email"), errors);
+            checkEmail(str(b, "email"), errors, null);
             checkPassword(password, "password", errors);
             if (password == null || !password.equals(str(b, "password_confirmation"))) {
                 errors.add("password_confirmation", "Mật khẩu nhập lại không khớp");
@@ -274,8 +274,9 @@ public final class AuthServer {
     private Reply forgotPassword(JsonObject b) {
         String email = str(b, "email");
         Errors errors = new Errors();
-        if (checkEmail(email, errors)
-                && accounts.values().stream().noneMatch(a -> email.equalsIgnoreCase(a.email))) {
+        if (email == null || !EMAIL.matcher(email).matches()) {
+            errors.add("email", "Email không hợp lệ");
+        } else if (accounts.values().stream().noneMatch(a -> email.equalsIgnoreCase(a.email))) {
             errors.add("email", "Email không tồn tại trong hệ thống");
         }
         if (!errors.isEmpty()) return errors.reply();
@@ -288,7 +289,7 @@ public final class AuthServer {
         String email = str(b, "email");
         String password = str(b, "new_password");
         Errors errors = new Errors();
-        checkEmail(email, errors);
+        checkEmail(email, errors, a);
         checkPassword(password, "password", errors);
         if (password == null || !password.equals(str(b, "new_password_confirmation"))) {
             errors.add("password_confirmation", "Mật khẩu nhập lại không khớp");
@@ -315,7 +316,7 @@ public final class AuthServer {
             if (other != null && other.id != a.id) errors.add("username", "Tên tài khoản đã tồn tại");
         }
         // A play-now account has neither, so it must get both now; a normal one may change them.
-        if (a.isPlayNow == 1 || !blank(email)) checkEmail(email, errors);
+        if (a.isPlayNow == 1 || !blank(email)) checkEmail(email, errors, a);
         if (a.isPlayNow == 1 || !blank(password)) checkPassword(password, "password", errors);
         if (!errors.isEmpty()) return errors.reply();
         a.username = username;
@@ -472,10 +473,17 @@ public final class AuthServer {
         return true;
     }
 
-    private static boolean checkEmail(String email, Errors errors) {
+    /** A well-formed email that no account but self uses. */
+    private boolean checkEmail(String email, Errors errors, Account self) {
         if (email == null || !EMAIL.matcher(email).matches()) {
             errors.add("email", "Email không hợp lệ");
             return false;
+        }
+        for (Account other : accounts.values()) {
+            if (other != self && email.equals(other.email)) {
+                errors.add("email", "Email đã được sử dụng");
+                return false;
+            }
         }
         return true;
     }
