@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.AuthServer;
 import vn.talnora.efsdk.R;
+import vn.talnora.efsdk.iap.InAppPurchaseManager;
 import vn.talnora.efsdk.local.LocalData;
 import vn.talnora.efsdk.local.LocalDataManager;
 import vn.talnora.efsdk.mvc.view.login.LoginFragment;
@@ -53,6 +55,21 @@ public abstract class AppTestBase {
         UnityPlayer.clearSentMessages();
         BillingClient.setPaying(null);
         server.stop();
+        forgetPurchaseManager();
+    }
+
+    /**
+     * Each test is a new launch of the app, which on a device is a new process with a new purchase
+     * manager; Robolectric keeps the JVM's statics, so the singleton is dropped here.
+     */
+    private static void forgetPurchaseManager() {
+        try {
+            Field instance = InAppPurchaseManager.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Logs in through MainActivity's Login() and the login form, as a player would. */
