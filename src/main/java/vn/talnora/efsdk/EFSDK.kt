@@ -261,7 +261,7 @@ class EFSDK private constructor() {
         }
 
         @JvmStatic
-        fun showUpdateProfile(currentActivity: Activity, listener: UpdateProfileListener) {
+        fun showUpdateProfile(currentActivity: Activity, listener: UpdateProfileListener?) {
             // The listener is stored even when no saved account exists and no dialog appears.
             shared().updateProfileListener = listener
              LocalDataManager.getAccountFromList()?.let {

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AuthServer;
+import vn.talnora.efsdk.EFSDK;
 import vn.talnora.efsdk.R;
 import vn.talnora.efsdk.iap.InAppPurchaseManager;
 import vn.talnora.efsdk.local.LocalData;
@@ -55,16 +57,17 @@ public abstract class AppTestBase {
         UnityPlayer.clearSentMessages();
         BillingClient.setPaying(null);
         server.stop();
-        forgetPurchaseManager();
+        forget(InAppPurchaseManager.class, "sInstance");
+        forget(EFSDK.class, "SharedInstance");
     }
 
     /**
-     * Each test is a new launch of the app, which on a device is a new process with a new purchase
-     * manager; Robolectric keeps the JVM's statics, so the singleton is dropped here.
+     * Each test is a new launch of the app, which on a device is a new process with new SDK
+     * singletons; Robolectric keeps the JVM's statics, so they are dropped here.
      */
-    private static void forgetPurchaseManager() {
+    private static void forget(Class<?> owner, String singleton) {
         try {
-            Field instance = InAppPurchaseManager.class.getDeclaredField("sInstance");
+            Field instance = owner.getDeclaredField(singleton);
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
@@ -106,8 +109,12 @@ public abstract class AppTestBase {
 
     /** The shown SDK screen of this class, or null. */
     protected <F extends DialogFragment> F screen(Class<F> type) {
+        return screenIn(activity, type);
+    }
+
+    protected static <F extends DialogFragment> F screenIn(Activity shownIn, Class<F> type) {
         idle();
-        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+        for (android.app.Fragment fragment : shownIn.getFragmentManager().getFragments()) {
             if (type.isInstance(fragment) && type.cast(fragment).getDialog() != null
                     && type.cast(fragment).getDialog().isShowing()) {
                 return type.cast(fragment);

@@ -11,6 +11,8 @@ import android.widget.Toast
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import vn.talnora.efsdk.EFSDK
+import vn.talnora.efsdk.InAppPackage
 import vn.talnora.efsdk.R
 import vn.talnora.efsdk.lib.SingleTapConfirm
 import vn.talnora.efsdk.local.LocalDataManager
@@ -184,6 +186,8 @@ internal class GamePlayActivity : BaseActivity(), View.OnTouchListener {
     }
 
     private fun requestPurchase() {
+        EFSDK.purchase(this, InAppPackage.valueOf(Product.product_8000.name), EFSDK.shared().player_id ?: 0,
+            EFSDK.shared().server_id ?: 0, {}, { code, message -> showNotify("errCode : $code  $message") })
     }
     enum class Product constructor(val product_id: String) {
         product_8000("vn.talnora.efsdkapp.1")

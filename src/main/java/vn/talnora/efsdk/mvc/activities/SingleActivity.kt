@@ -2,6 +2,7 @@ package vn.talnora.efsdk.mvc.activities
 
 import android.content.Context
 import android.content.Intent
+import vn.talnora.efsdk.EFSDK
 import vn.talnora.efsdk.R
 
 internal class SingleActivity : BaseActivity() {
@@ -33,8 +34,10 @@ internal class SingleActivity : BaseActivity() {
     override fun initView() {
         when (this.mode) {
             Mode.PROFILE -> {
+                EFSDK.showProfile(this)
                     }
             Mode.UPDATE_PROFILE -> {
+                EFSDK.showUpdateProfile(this, EFSDK.shared().updateProfileListener)
                     }
         }
     }
