@@ -86,6 +86,14 @@ public abstract class AppTestBase {
         return LocalDataManager.INSTANCE.getAccountFromList();
     }
 
+    /** Logs in with a token that has expired by the time the test goes on. */
+    protected void logInWithAnExpiredToken(String userName, String password) throws InterruptedException {
+        server.setTokenLifetimeMillis(1);
+        logIn(userName, password);
+        server.setTokenLifetimeMillis(3_600_000);
+        Thread.sleep(5);
+    }
+
     /** Runs the main looper until the condition holds, giving the HTTP round trips time to end. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

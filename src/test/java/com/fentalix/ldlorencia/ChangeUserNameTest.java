@@ -97,10 +97,7 @@ public class ChangeUserNameTest extends AppTestBase {
     @Test
     public void expiredTokenIsRefreshedOnceAndTheRequestRetried() throws InterruptedException {
         server.createAccount("player_one", "secret1", "one@example.com", 0);
-        server.setTokenLifetimeMillis(1);
-        logIn("player_one", "secret1");
-        server.setTokenLifetimeMillis(3_600_000);
-        Thread.sleep(5);
+        logInWithAnExpiredToken("player_one", "secret1");
 
         Dialog dialog = openDialog();
         type(dialog, R.id.edt_user_name, "renamed_one");

@@ -105,10 +105,7 @@ public class SdkActivitiesTest extends AppTestBase {
     @Test
     public void logoutIconDeletesTheDeviceAfterARefreshAndOpensLogin() throws InterruptedException {
         server.createAccount("player_one", "secret1", "one@example.com", 0);
-        server.setTokenLifetimeMillis(1);
-        logIn("player_one", "secret1");
-        server.setTokenLifetimeMillis(3_600_000);
-        Thread.sleep(5);
+        logInWithAnExpiredToken("player_one", "secret1");
         GamePlayActivity game = start(GamePlayActivity.class, new Intent(activity, GamePlayActivity.class));
 
         game.findViewById(R.id.iv_logout).performClick();
