@@ -145,6 +145,10 @@ public final class AuthServer {
         if (username == null || byUsername(username) != null) {
             throw new IllegalArgumentException("username missing or taken: " + username);
         }
+        return addAccount(username, password, email, isPlayNow).copy();
+    }
+
+    private Account addAccount(String username, String password, String email, int isPlayNow) {
         Account a = new Account();
         a.id = nextId++;
         a.username = username;
@@ -153,7 +157,7 @@ public final class AuthServer {
         a.isPlayNow = isPlayNow;
         a.createdAt = a.updatedAt = now();
         accounts.put(a.id, a);
-        return a.copy();
+        return a;
     }
 
     // ---- dispatch --------------------------------------------------------------------------
@@ -218,12 +222,8 @@ public final class AuthServer {
             if (blank(username)) errors.add("username", "Vui lòng nhập tên tài khoản");
         } else {
             checkUsername(username, errors);
-            String password = str(b, "password");
             checkEmail(str(b, "email"), errors, null);
-            checkPassword(password, "password", errors);
-            if (password == null || !password.equals(str(b, "password_confirmation"))) {
-                errors.add("password_confirmation", "Mật khẩu nhập lại không khớp");
-            }
+            checkNewPassword(str(b, "password"), str(b, "password_confirmation"), errors);
             String phone = str(b, "phone_number");
             if (!blank(phone) && !PHONE.matcher(phone).matches()) {
                 errors.add("phone_number", "Số điện thoại không hợp lệ");
@@ -234,19 +234,13 @@ public final class AuthServer {
         }
         if (!errors.isEmpty()) return errors.reply();
 
-        Account a = new Account();
-        a.id = nextId++;
-        a.username = username;
-        a.isPlayNow = playNow ? 1 : 0;
+        // A play-now account keeps only its username.
+        Account a = playNow ? addAccount(username, null, null, 1) : addAccount(username, str(b, "password"), str(b, "email"), 0);
         if (!playNow) {
-            a.password = str(b, "password");
-            a.email = str(b, "email");
             a.firstName = str(b, "first_name");
             a.lastName = str(b, "last_name");
             a.phone = blank(str(b, "phone_number")) ? null : str(b, "phone_number");
         }
-        a.createdAt = a.updatedAt = now();
-        accounts.put(a.id, a);
         return ok("Đăng ký thành công", null);
     }
 
@@ -290,10 +284,7 @@ public final class AuthServer {
         String password = str(b, "new_password");
         Errors errors = new Errors();
         checkEmail(email, errors, a);
-        checkPassword(password, "password", errors);
-        if (password == null || !password.equals(str(b, "new_password_confirmation"))) {
-            errors.add("password_confirmation", "Mật khẩu nhập lại không khớp");
-        }
+        checkNewPassword(password, str(b, "new_password_confirmation"), errors);
         if (!errors.isEmpty()) return errors.reply();
         a.email = email;
         a.password = password;
@@ -317,7 +308,7 @@ public final class AuthServer {
         }
         // A play-now account has neither, so it must get both now; a normal one may change them.
         if (a.isPlayNow == 1 || !blank(email)) checkEmail(email, errors, a);
-        if (a.isPlayNow == 1 || !blank(password)) checkPassword(password, "password", errors);
+        if (a.isPlayNow == 1 || !blank(password)) checkPassword(password, errors);
         if (!errors.isEmpty()) return errors.reply();
         a.username = username;
         if (!blank(email)) a.email = email;
@@ -410,10 +401,9 @@ public final class AuthServer {
     private String issueToken(Account a) {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
-        StringBuilder token = new StringBuilder();
-        for (byte x : bytes) token.append(String.format("%02x", x));
-        tokens.put(token.toString(), new Token(a.id, System.currentTimeMillis() + tokenLifetimeMillis));
-        return token.toString();
+        String token = hex(bytes);
+        tokens.put(token, new Token(a.id, System.currentTimeMillis() + tokenLifetimeMillis));
+        return token;
     }
 
     /** The account of a known, unexpired token in the Authorization header, or null. */
@@ -488,8 +478,16 @@ public final class AuthServer {
         return true;
     }
 
-    private static void checkPassword(String password, String field, Errors errors) {
-        if (password == null || password.length() < 6) errors.add(field, "Mật khẩu phải có ít nhất 6 ký tự");
+    private static void checkPassword(String password, Errors errors) {
+        if (password == null || password.length() < 6) errors.add("password", "Mật khẩu phải có ít nhất 6 ký tự");
+    }
+
+    /** A password that is long enough, and its confirmation equal to it. */
+    private static void checkNewPassword(String password, String confirmation, Errors errors) {
+        checkPassword(password, errors);
+        if (password == null || !password.equals(confirmation)) {
+            errors.add("password_confirmation", "Mật khẩu nhập lại không khớp");
+        }
     }
 
     // ---- JSON and helpers ------------------------------------------------------------------
@@ -533,12 +531,16 @@ public final class AuthServer {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            StringBuilder hex = new StringBuilder();
-            for (byte x : mac.doFinal(message.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", x));
-            return hex.toString();
+            return hex(mac.doFinal(message.getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte x : bytes) hex.append(String.format("%02x", x));
+        return hex.toString();
     }
 
     private static Reply answer(int code, String message, Object data) {

@@ -16,7 +16,9 @@ import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -146,29 +148,32 @@ public abstract class AppTestBase {
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
-    /** The messages of the alert dialogs now showing. */
-    protected static List<String> shownMessages() {
+    /** The alert dialogs now showing, each with its message. */
+    private static Map<Dialog, String> shownAlerts() {
         idle();
-        List<String> messages = new ArrayList<>();
+        Map<Dialog, String> alerts = new LinkedHashMap<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView message = dialog.findViewById(android.R.id.message);
             if (dialog.isShowing() && message != null) {
-                messages.add(message.getText().toString());
+                alerts.put(dialog, message.getText().toString());
             }
         }
-        return messages;
+        return alerts;
+    }
+
+    protected static List<String> shownMessages() {
+        return new ArrayList<>(shownAlerts().values());
     }
 
     /** The showing alert dialog with this message; fails when there is none. */
     protected static Dialog shownDialog(String message) {
-        idle();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView text = dialog.findViewById(android.R.id.message);
-            if (dialog.isShowing() && text != null && text.getText().toString().equals(message)) {
-                return dialog;
+        Map<Dialog, String> alerts = shownAlerts();
+        for (Map.Entry<Dialog, String> alert : alerts.entrySet()) {
+            if (alert.getValue().equals(message)) {
+                return alert.getKey();
             }
         }
-        fail("no dialog says " + message + "; shown: " + shownMessages());
+        fail("no dialog says " + message + "; shown: " + alerts.values());
         return null;
     }
 
