@@ -464,18 +464,12 @@ public final class AuthServer {
     }
 
     /** A well-formed email that no account but self uses. */
-    private boolean checkEmail(String email, Errors errors, Account self) {
+    private void checkEmail(String email, Errors errors, Account self) {
         if (email == null || !EMAIL.matcher(email).matches()) {
             errors.add("email", "Email không hợp lệ");
-            return false;
+        } else if (accounts.values().stream().anyMatch(other -> other != self && email.equals(other.email))) {
+            errors.add("email", "Email đã được sử dụng");
         }
-        for (Account other : accounts.values()) {
-            if (other != self && email.equals(other.email)) {
-                errors.add("email", "Email đã được sử dụng");
-                return false;
-            }
-        }
-        return true;
     }
 
     private static void checkPassword(String password, Errors errors) {
