@@ -202,7 +202,7 @@ class EFSDK private constructor() {
                             if (response.isSuccessful && response.code() == 200) {
                                 val body: LoginResponse = try {
                                     response.body()!!
-                                } catch (e: TypeCastException) {
+                                } catch (e: NullPointerException) {
                                     e.printStackTrace()
                                     throw IllegalStateException(
                                         "response isSuccessful but " + "(response.Body() is null and T is NotNull)\n" + "Đặc tả kiểu chung cho CommonCallback phải là Nullable, nhưng nó có thể là Not Null trong code"
@@ -221,10 +221,11 @@ class EFSDK private constructor() {
                                 // user_id.
                                 shared().mFirebaseAnalytics?.setUserId(account.userName)
 
-                                // The listener receives the account read from storage before the
-                                // request, plus whether RootBeer reports the device as rooted.
+                                // The listener receives the account with the fresh token (the stored
+                                // one if tryInit gave none), plus whether RootBeer reports the device
+                                // as rooted.
                                 shared().loginSuccessListener?.onLoginSuccess(
-                                    account,
+                                    loggedInAccount ?: account,
                                     RootBeer(shared().currentContext).isRooted
                                 )
                             } else {

@@ -109,6 +109,22 @@ public class ChangeUserNameTest extends AppTestBase {
         assertNotNull(server.account("renamed_one"));
     }
 
+    @Test
+    public void refusedSessionRefreshShowsTheServersMessage() {
+        server.createAccount("player_one", "secret1", "one@example.com", 0);
+        logIn("player_one", "secret1");
+        LocalDataManager.INSTANCE.updateJwt("a_session_the_server_has_ended");
+
+        Dialog dialog = openDialog();
+        type(dialog, R.id.edt_user_name, "renamed_one");
+        click(dialog, R.id.tv_update_username);
+
+        waitUntil("the server's message", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Phiên đăng nhập không hợp lệ", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("POST login", "POST update-username", "POST refresh"), server.requests());
+        assertTrue(dialog.isShowing());
+    }
+
     private Dialog openDialog() {
         activity.ChangeSDK_Account();
         idle();

@@ -1,6 +1,7 @@
 package com.fentalix.ldlorencia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,13 +70,15 @@ public class LoginTest extends AppTestBase {
     @Test
     public void savedAccountLogsInSilently() {
         server.createAccount("player_one", "secret1", "one@example.com", 0);
-        int userId = logIn("player_one", "secret1").getUserId();
+        LocalData.Account before = logIn("player_one", "secret1");
         UnityPlayer.clearSentMessages();
 
         activity.Login();
 
         waitUntil("the silent login", () -> !unityMessages("SDK_CallBack_LoginSuc").isEmpty());
-        assertTrue(unityMessages("SDK_CallBack_LoginSuc").get(0).startsWith(userId + ",Bearer "));
+        String freshJwt = LocalDataManager.INSTANCE.getAccountFromList().getJwt();
+        assertNotEquals(before.getJwt(), freshJwt);
+        assertEquals(Collections.singletonList(before.getUserId() + "," + freshJwt), unityMessages("SDK_CallBack_LoginSuc"));
         assertNull(screen(LoginFragment.class));
         assertEquals(2, Collections.frequency(server.requests(), "POST login"));
     }

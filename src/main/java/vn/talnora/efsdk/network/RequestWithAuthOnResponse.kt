@@ -6,10 +6,12 @@ import retrofit2.Response
 import vn.talnora.efsdk.mvc.model.response.BaseAuthResponse
 
 /**
- * Runs after a refresh with the new JWT and replays the request through a client that sends it.
+ * Runs after a refresh with the new JWT and replays the request through a client of the service
+ * interface that sends it.
  */
 class RequestWithAuthOnResponse(
         private val endpoint: ApiUtil.Endpoint,
+        private val service: Class<out Any>,
         private val request: (Any) -> Call<Any>,
         private val onError: (BaseAuthResponse) -> Unit,
         private val onFinalResponse: (Call<Any>, Response<Any>) -> Unit
@@ -19,7 +21,7 @@ class RequestWithAuthOnResponse(
         // A new client is built for each call, because the token is fixed into its interceptor.
         val apiService = Network
                 .invoke(endpoint.baseUrl,newJwt)
-                .create(Any::class.java)
+                .create(service)
 
         val call = request.invoke(apiService)
 

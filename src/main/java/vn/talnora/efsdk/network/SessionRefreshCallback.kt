@@ -14,8 +14,8 @@ class SessionRefreshCallback(
 
     override fun onResponse(call: Call<RefreshTokenResponse>, response: Response<RefreshTokenResponse>) {
         val code = response.code()
-        // On 401 or 404 neither callback runs, so the caller gets no result.
-        if ( code == 401 || code == 404) return
+        // A refused refresh (401 or 404) reports the server's error.
+        if ( code == 401 || code == 404) return onError.invoke(ApiUtil.createErrorObj(response.errorBody()))
 
         // The token is stored before onSuccess so later requests read it. A missing body, data or
         // token reports the HTTP message instead.

@@ -27,6 +27,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // this activity creates.
         setTheme(R.style.dialog_theme)
         super.onCreate(savedInstanceState)
+        setCloseAnimation()
         lastInstanceState = savedInstanceState
         setContentView(getLayoutId())
         // initData and initView run only after setContentView, so subclasses can look up views in

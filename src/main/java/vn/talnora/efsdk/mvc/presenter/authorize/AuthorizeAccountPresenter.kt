@@ -44,7 +44,7 @@ class AuthorizeAccountPresenter(callBack: IAuthorizeAccountFragment) : Presenter
         fullName: String,
         callback: (BaseAuthResponse?, BaseAuthResponse.Data?) -> Unit
     ) {
-        // With no stored account, no request is sent and the callback is never invoked.
+        // With no stored account, no request is sent and the callback gets a common error.
         var account = LocalDataManager.getAccountFromList()
         account?.let {
             val endpoint = ApiUtil.Endpoint.AUTH
@@ -130,7 +130,7 @@ class AuthorizeAccountPresenter(callBack: IAuthorizeAccountFragment) : Presenter
                     }
 
                 })
-        }
+        } ?: callback.invoke(null, ApiUtil.createCommonError(null).data)
     }
 
 }

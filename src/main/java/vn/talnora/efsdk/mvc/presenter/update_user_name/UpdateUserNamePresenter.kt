@@ -54,7 +54,7 @@ class UpdateUserNamePresenter(callBack: IDialogUpdateUserName) : PresenterAbs<ID
         onSuccess: (LoginResponse.DataLogin, String) -> Unit,
         onError: (String) -> Unit
     ) {
-        // With no stored account, no request is sent and neither callback is ever called.
+        // With no stored account, no request is sent and onError gets the common error message.
         LocalDataManager.getAccountFromList()?.let { account ->
             with(ApiUtil.Endpoint.AUTH) {
                 // Both the first request and the retry after a 401 end here, so they share the
@@ -64,7 +64,7 @@ class UpdateUserNamePresenter(callBack: IDialogUpdateUserName) : PresenterAbs<ID
                         if (response.isSuccessful && response.code() == 200) {
                             val dataResponse = try {
                                 response.body() as UpdateUsernameResponse
-                            } catch (e: TypeCastException) {
+                            } catch (e: NullPointerException) {
                                 e.printStackTrace()
                                 throw IllegalStateException("response isSuccessful but (response.Body() is null and T is NotNull)\"")
                             }
@@ -151,7 +151,7 @@ class UpdateUserNamePresenter(callBack: IDialogUpdateUserName) : PresenterAbs<ID
                         })
                 }
             }
-        }
+        } ?: onError(ApiUtil.createCommonError(null).message)
     }
 
 }

@@ -235,7 +235,7 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
     }
 
     private fun getCurrentUsername(): String {
-        return edtUsername.text.toString().lowercase(Locale.getDefault())
+        return edtUsername.text.toString().lowercase(Locale.ROOT)
     }
 
     private fun getCurrentPassword(): String {
@@ -311,8 +311,9 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
                         .logEvent(EFSDK.shared().currentContext, "sdk_playnow_success", null)
                     handleLoginSuccess(result.data, ILoginFragment.LoginMode.PlayNow.mode)
                 } else {
-                    tvLogin.isEnabled = false
-                    tvRegisterNow.isEnabled = false
+                    snackbar(getRootView(), it.message)
+                    tvLogin.isEnabled = true
+                    tvRegisterNow.isEnabled = true
                     val bundle = Bundle()
                     bundle.putString("action", "login")
                     bundle.putString("reason", (it.code).toString())

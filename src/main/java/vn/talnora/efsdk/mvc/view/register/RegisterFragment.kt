@@ -311,11 +311,10 @@ class RegisterFragment : BaseFragment<IRegisterPresenter>(), IRegisterFragment {
     }
 
     /**
-     * The username is lowercased with the device's default locale, and this same lowercased value
-     * is both validated and sent. Case mapping can differ by locale, so the result depends on the
-     * device setting.
+     * The username is lowercased with the root locale, as the login form does, and this same
+     * lowercased value is both validated and sent, whatever the device's language.
      */
-    private fun getUserName() = edtUsername.text.toString().lowercase(Locale.getDefault())
+    private fun getUserName() = edtUsername.text.toString().lowercase(Locale.ROOT)
 
     private fun getPhoneNumber() = edtPhoneNumber.text.toString()
 

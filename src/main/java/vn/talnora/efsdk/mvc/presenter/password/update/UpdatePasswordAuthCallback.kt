@@ -30,7 +30,7 @@ class UpdatePasswordAuthCallback(
         if (response.isSuccessful && response.code() == 200) {
             val data = try {
                 response.body()!!
-            } catch (e: TypeCastException) {
+            } catch (e: NullPointerException) {
                 e.printStackTrace()
                 throw IllegalStateException(
                     "response isSuccessful but (response.Body() is null and T is NotNull)\""

@@ -17,7 +17,7 @@ class UpdatePasswordPresenter(mView: IUpdatePasswordFragment) :
     PresenterAbs<IUpdatePasswordFragment>(mView), IUpdatePasswordPresenter {
 
     /**
-     * With no stored account, no request is sent. A 401 refreshes the session once and resends
+     * With no stored account, no request is sent and the callback gets a common error. A 401 refreshes the session once and resends
      * the same request with the new token.
      */
     override fun requestUpdatePassword(
@@ -26,7 +26,7 @@ class UpdatePasswordPresenter(mView: IUpdatePasswordFragment) :
         currentRepeatPassword: String,
         callback: (response: UpdatePasswordResponse?, json: BaseAuthResponse?) -> Unit
     ) {
-        val account = LocalDataManager.getAccountFromList() ?: return
+        val account = LocalDataManager.getAccountFromList() ?: return callback(null, ApiUtil.createCommonError(null))
         val endpoint = ApiUtil.Endpoint.AUTH
         val request = UpdatePasswordRequest(email, currentPassword, currentRepeatPassword, account.getIsPlayNow())
         val onFinalResponse = UpdatePasswordAuthCallback(callback, callback)

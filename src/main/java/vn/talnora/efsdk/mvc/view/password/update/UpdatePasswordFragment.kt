@@ -194,9 +194,9 @@ class UpdatePasswordFragment : BaseFragment<IUpdatePasswordPresenter>(), IUpdate
         message: String?,
         data: BaseAuthResponse.Data?
     ) {
-        // A null errors list shows a toast. A non-null but empty list shows nothing at all, not
-        // even the toast.
-        if (data?.errors != null) {
+        // A null or empty errors list shows the message as a toast, and an error for a field this
+        // screen does not show is toasted on its own.
+        if (!data?.errors.isNullOrEmpty()) {
             if (data.errors.isNotEmpty()) {
                 data.errors.forEach { error ->
                     when (error.field) {
@@ -214,6 +214,7 @@ class UpdatePasswordFragment : BaseFragment<IUpdatePasswordPresenter>(), IUpdate
                             )
 
                         }
+                        else -> Toast.makeText(requireActivity(), error.message, Toast.LENGTH_SHORT).show()
                     }
                 }
             }
