@@ -268,9 +268,8 @@ public final class AuthServer {
     private Reply forgotPassword(JsonObject b) {
         String email = str(b, "email");
         Errors errors = new Errors();
-        if (email == null || !EMAIL.matcher(email).matches()) {
-            errors.add("email", "Email không hợp lệ");
-        } else if (accounts.values().stream().noneMatch(a -> email.equalsIgnoreCase(a.email))) {
+        if (checkEmailFormat(email, errors)
+                && accounts.values().stream().noneMatch(a -> email.equalsIgnoreCase(a.email))) {
             errors.add("email", "Email không tồn tại trong hệ thống");
         }
         if (!errors.isEmpty()) return errors.reply();
@@ -465,11 +464,19 @@ public final class AuthServer {
 
     /** A well-formed email that no account but self uses. */
     private void checkEmail(String email, Errors errors, Account self) {
-        if (email == null || !EMAIL.matcher(email).matches()) {
-            errors.add("email", "Email không hợp lệ");
-        } else if (accounts.values().stream().anyMatch(other -> other != self && email.equals(other.email))) {
+        if (checkEmailFormat(email, errors)
+                && accounts.values().stream().anyMatch(other -> other != self && email.equals(other.email))) {
             errors.add("email", "Email đã được sử dụng");
         }
+    }
+
+    /** Whether the email is well formed; if not, its field error is added. */
+    private static boolean checkEmailFormat(String email, Errors errors) {
+        if (email == null || !EMAIL.matcher(email).matches()) {
+            errors.add("email", "Email không hợp lệ");
+            return false;
+        }
+        return true;
     }
 
     private static void checkPassword(String password, Errors errors) {

@@ -44,7 +44,8 @@ class AuthorizeAccountPresenter(callBack: IAuthorizeAccountFragment) : Presenter
         fullName: String,
         callback: (BaseAuthResponse?, BaseAuthResponse.Data?) -> Unit
     ) {
-        // With no stored account, no request is sent and the callback gets a common error.
+        // With no stored account, no request is sent and the callback gets neither a response nor
+        // error data, as on a transport failure.
         var account = LocalDataManager.getAccountFromList()
         account?.let {
             val endpoint = ApiUtil.Endpoint.AUTH
@@ -130,7 +131,7 @@ class AuthorizeAccountPresenter(callBack: IAuthorizeAccountFragment) : Presenter
                     }
 
                 })
-        } ?: callback.invoke(null, ApiUtil.createCommonError(null).data)
+        } ?: callback.invoke(null, null)
     }
 
 }

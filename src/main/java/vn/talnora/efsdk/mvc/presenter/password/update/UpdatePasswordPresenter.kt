@@ -17,8 +17,8 @@ class UpdatePasswordPresenter(mView: IUpdatePasswordFragment) :
     PresenterAbs<IUpdatePasswordFragment>(mView), IUpdatePasswordPresenter {
 
     /**
-     * With no stored account, no request is sent and the callback gets a common error. A 401 refreshes the session once and resends
-     * the same request with the new token.
+     * With no stored account, no request is sent and the callback gets a common error. A 401
+     * refreshes the session once and resends the same request with the new token.
      */
     override fun requestUpdatePassword(
         email: String,

@@ -197,25 +197,23 @@ class UpdatePasswordFragment : BaseFragment<IUpdatePasswordPresenter>(), IUpdate
         // A null or empty errors list shows the message as a toast, and an error for a field this
         // screen does not show is toasted on its own.
         if (!data?.errors.isNullOrEmpty()) {
-            if (data.errors.isNotEmpty()) {
-                data.errors.forEach { error ->
-                    when (error.field) {
-                        IRegisterFragment.FieldName.Email.field -> {
-                            switchEmailValidateError(invalid = error.message)
+            data.errors.forEach { error ->
+                when (error.field) {
+                    IRegisterFragment.FieldName.Email.field -> {
+                        switchEmailValidateError(invalid = error.message)
 
-                        }
-                        IRegisterFragment.FieldName.Password.field -> {
-                            switchPasswordValidateError(invalid = error.message)
-
-                        }
-                        IRegisterFragment.FieldName.PasswordConfirmation.field -> {
-                            switchRepeatPasswordValidateError(
-                                invalid = error.message
-                            )
-
-                        }
-                        else -> Toast.makeText(requireActivity(), error.message, Toast.LENGTH_SHORT).show()
                     }
+                    IRegisterFragment.FieldName.Password.field -> {
+                        switchPasswordValidateError(invalid = error.message)
+
+                    }
+                    IRegisterFragment.FieldName.PasswordConfirmation.field -> {
+                        switchRepeatPasswordValidateError(
+                            invalid = error.message
+                        )
+
+                    }
+                    else -> Toast.makeText(requireActivity(), error.message, Toast.LENGTH_SHORT).show()
                 }
             }
         } else {
