@@ -31,8 +31,8 @@ public class MainActivity extends UnityPlayerActivity {
     public void Login() {
         Log.e("Message From EFSDK-----", "start show Login");
         EFSDK.showLogin(this, new LoginSuccessListener() {
-            @Override // vn.talnora.efsdk.LoginSuccessListener
-            public void onLoginSuccess(LocalData.Account account, boolean z) {
+            @Override
+            public void onLoginSuccess(LocalData.Account account, boolean isRooted) {
 				// Unity receives user id and token as one comma-joined string, so the receiving
 				// script must split it on the comma.
 				String message = account.getUserId() + "," + account.getJwt();
@@ -49,7 +49,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void Logout() {
         Log.e("Message From EFSDK-----", "start show logout");
         EFSDK.logout(this, new Function0<Unit>() {
-            @Override // kotlin.jvm.functions.Function0
+            @Override
             public Unit invoke() {
                 Log.e("Message From EFSDK-----", "onLogoutSuccess");
                 UnityPlayer.UnitySendMessage("AppStart", "SDK_CallBack_LogoutSuc", "");
@@ -59,10 +59,10 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public void Purchase(String productID, String transactionId, int sandBox, int requestCode) {
-        InAppPackage pr = InAppPackage.valueOf(productID);
+        InAppPackage item = InAppPackage.valueOf(productID);
         Log.e("Message From EFSDK-----", "start purchase -> packageID : " + productID + "OrderStr : " + sandBox + "serverID : " + requestCode);
-        EFSDK.purchase(this, pr, sandBox, requestCode, new Function0<Unit>() {
-            @Override // kotlin.jvm.functions.Function0
+        EFSDK.purchase(this, item, sandBox, requestCode, new Function0<Unit>() {
+            @Override
             public Unit invoke() {
                 Log.e("Message From EFSDK-----", "Purchase success");
                 // Success and failure share one callback, so an empty message means success and
@@ -71,10 +71,10 @@ public class MainActivity extends UnityPlayerActivity {
                 return null;
             }
         }, new Function2<Integer, String, Unit>() {
-            @Override // kotlin.jvm.functions.Function2
-            public Unit invoke(Integer num, String str) {
+            @Override
+            public Unit invoke(Integer errorCode, String message) {
                 Log.e("Message From EFSDK-----", "Purchase falied");
-                UnityPlayer.UnitySendMessage("AppStart", "SDK_CallBack_PurchaseResult", "errCode : " + num.toString() + "  " + str);
+                UnityPlayer.UnitySendMessage("AppStart", "SDK_CallBack_PurchaseResult", "errCode : " + errorCode.toString() + "  " + message);
                 return null;
             }
         });
@@ -95,10 +95,10 @@ public class MainActivity extends UnityPlayerActivity {
         Log.e("Message From EFSDK-----", "ChangeSDK_Account");
         // Unity receives only the new name; the old one is just logged.
         EFSDK.showUpdateProfile(this, new UpdateProfileListener() {
-            @Override // vn.talnora.efsdk.UpdateProfileListener
-            public void onUpdateProfileSuccess(String str, String str2) {
-                UnityPlayer.UnitySendMessage("AppStart", "SDK_CallBack_ChangeUserName", str2);
-                Log.e("Message From EFSDK-----", "Changed userName : " + str + " to " + str2);
+            @Override
+            public void onUpdateProfileSuccess(String oldUserName, String newUserName) {
+                UnityPlayer.UnitySendMessage("AppStart", "SDK_CallBack_ChangeUserName", newUserName);
+                Log.e("Message From EFSDK-----", "Changed userName : " + oldUserName + " to " + newUserName);
             }
         });
     }

@@ -15,7 +15,7 @@ public class MainApplication extends Application implements EFSDKInterface {
         return application;
     }
 
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         // Set first so GetInstance() is non-null by the time any activity calls it.
         application = this;

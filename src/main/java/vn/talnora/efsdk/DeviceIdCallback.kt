@@ -7,6 +7,6 @@ import com.fingerprintjs.android.fingerprint.DeviceIdResult
  */
 internal object DeviceIdCallback : (DeviceIdResult) -> Unit {
     override fun invoke(result: DeviceIdResult) {
-        EFSDK.shared().device_uid = result.component1()
+        EFSDK.shared().device_uid = result.deviceId
     }
 }

@@ -118,7 +118,7 @@ class EFSDK private constructor() {
                 )
             ).getDeviceId { result ->
                 run {
-                    shared().device_uid = result.component1()
+                    shared().device_uid = result.deviceId
                 }
             }
 

@@ -57,9 +57,9 @@ object LocalDataManager {
      * Reads the first entry without the single-account check used by getAccountFromList.
      */
     fun accountIsPlayNow(): Boolean {
-        val isPlay = localData.accountList.firstOrNull()
-        if(isPlay != null){
-            return isPlay.getIsPlayNow() != 0
+        val firstAccount = localData.accountList.firstOrNull()
+        if(firstAccount != null){
+            return firstAccount.getIsPlayNow() != 0
         }
         return false
     }

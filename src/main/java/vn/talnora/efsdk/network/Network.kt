@@ -61,6 +61,6 @@ object Network {
     /**
      * Reified so T's class is known at runtime for create().
      */
-    inline fun <reified T> create(BASE_URL: String, jwt: String? = null) :
-            T = invoke(BASE_URL, jwt).create(T::class.java)
+    inline fun <reified T> create(baseUrl: String, jwt: String? = null) :
+            T = invoke(baseUrl, jwt).create(T::class.java)
 }

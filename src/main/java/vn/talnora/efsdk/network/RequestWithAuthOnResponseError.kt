@@ -7,9 +7,9 @@ import vn.talnora.efsdk.mvc.model.response.BaseAuthResponse
  */
 class RequestWithAuthOnResponseError(private val onError: (BaseAuthResponse) -> Unit)
     : (BaseAuthResponse) -> Unit {
-    override fun invoke(it: BaseAuthResponse) {
+    override fun invoke(error: BaseAuthResponse) {
         onError.invoke(
-                ApiUtil.createCommonError(it.message)
+                ApiUtil.createCommonError(error.message)
         )
     }
 }

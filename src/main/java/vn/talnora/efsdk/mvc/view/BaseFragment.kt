@@ -165,9 +165,9 @@ abstract class BaseFragment<T : Presenter> : DialogFragment() {
     {
         val dialog = AlertDialog.Builder(requireContext()).create()
         dialog.setMessage(messageConfirm)
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE,"Xác nhận",{distanceInterface, _ ->
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE,"Xác nhận",{dialogInterface, _ ->
             callback()
-            distanceInterface.dismiss()
+            dialogInterface.dismiss()
         })
         dialog.setCancelable(false)
         dialog.show()

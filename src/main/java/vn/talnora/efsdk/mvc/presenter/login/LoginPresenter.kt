@@ -115,7 +115,7 @@ class LoginPresenter(callback: LoginFragment) :
 
     override fun requestSendDeviceInfo(deviceRequest: DeviceRequest) {
         //API device
-        //get account from realm
+        //get the stored account
         LocalDataManager.getAccountFromList()?.let { currentAccount ->
             val onFinalResponse: (Call<DeviceResponse>,
                                   Response<DeviceResponse>
@@ -149,7 +149,7 @@ class LoginPresenter(callback: LoginFragment) :
         // is_play_now = 1 registers a play-now account with only a username and no password.
         val requestRegister = RegisterRequest(username = userName, is_play_now = 1)
 
-        val myonFinalResponse: (Call<BaseAuthResponse>,
+        val onFinalResponse: (Call<BaseAuthResponse>,
                                 Response<BaseAuthResponse>
         ) -> Unit = fun(call,
                          response){
@@ -195,7 +195,7 @@ class LoginPresenter(callback: LoginFragment) :
             }
 
             override fun onResponse(call: Call<BaseAuthResponse>, response: Response<BaseAuthResponse>) {
-                myonFinalResponse(call, response)
+                onFinalResponse(call, response)
             }
         }
         authService.register(requestRegister).enqueue(callbackRegister)

@@ -130,8 +130,8 @@ class DialogUpdateUsername(context: Context, private val userName: String) :
         tvUpdate.setOnClickListener {
             // The stored account's name is read at click time, before the request, so the success
             // callback can report it as the old name next to the new one.
-            val localeAccount = LocalDataManager.getAccountFromList()
-            val username = localeAccount?.userName
+            val localAccount = LocalDataManager.getAccountFromList()
+            val username = localAccount?.userName
             // A request is sent only when validation passes. Per-field error messages come back
             // through the switchResultValidate methods below.
             if (presenter.validate(

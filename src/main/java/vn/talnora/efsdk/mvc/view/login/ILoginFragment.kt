@@ -12,8 +12,8 @@ interface ILoginFragment : BaseView {
     fun navigateToForgotPasswordScreen()
     fun handleLoginSuccess(loginResponse: LoginResponse.DataLogin, mode: Int)
     fun showModalError(error: BaseAuthResponse)
-    fun registForPlayNowSuccess(it: BaseAuthResponse, userName: String)
-    fun registForPlayNowError(it: BaseAuthResponse)
+    fun registForPlayNowSuccess(response: BaseAuthResponse, userName: String)
+    fun registForPlayNowError(error: BaseAuthResponse)
     fun requestDeviceInfoSuccess()
     fun requestDeviceInfoError()
 

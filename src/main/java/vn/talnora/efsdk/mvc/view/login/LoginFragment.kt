@@ -296,7 +296,7 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
         this.handleEFSDKListenerWhenLoginSuccess()
     }
 
-    override fun registForPlayNowSuccess(it: BaseAuthResponse, userName : String) {
+    override fun registForPlayNowSuccess(response: BaseAuthResponse, userName : String) {
         presenter.requestLogin(
             userName,
             null,
@@ -344,11 +344,11 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
         }
     }
 
-    override fun registForPlayNowError(it: BaseAuthResponse) {
+    override fun registForPlayNowError(error: BaseAuthResponse) {
         tvRegisterNow.isEnabled = true
         tvLogin.isEnabled = true
         loading.remove(ILoginFragment.LoadItem.LOGIN)
-        snackbar(getRootView(), it.message )
+        snackbar(getRootView(), error.message )
     }
 
     override fun requestDeviceInfoSuccess() {

@@ -11,8 +11,8 @@ class UpdatePasswordErrorLambda(
      * Only the message of the incoming error is kept. It is wrapped as a common error and reported
      * with a null response.
      */
-    override fun invoke(it: BaseAuthResponse) {
-        val response = ApiUtil.createCommonError(it.message)
+    override fun invoke(error: BaseAuthResponse) {
+        val response = ApiUtil.createCommonError(error.message)
         callback.invoke(null, response)
     }
 }
