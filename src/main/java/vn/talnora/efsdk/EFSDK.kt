@@ -205,10 +205,9 @@ class EFSDK private constructor() {
                                 } catch (e: NullPointerException) {
                                     e.printStackTrace()
                                     throw IllegalStateException(
-                                        "response isSuccessful but " + "(response.Body() is null and T is NotNull)\n" + "Đặc tả kiểu chung cho CommonCallback phải là Nullable, nhưng nó có thể là Not Null trong code"
+                                        "response isSuccessful but (response.Body() is null and T is NotNull)\n" + "Đặc tả kiểu chung cho CommonCallback phải là Nullable, nhưng nó có thể là Not Null trong code"
                                     )
                                 }
-                                val token = response.headers().get("Authorization") ?: ""
                                 loading.remove(ILoginFragment.LoadItem.LOGIN)
                                 // tryInit can return null. In that case the stored account list is
                                 // not updated, but the listener is still notified.

@@ -271,8 +271,6 @@ class InAppPurchaseManager private constructor(application: Application) : Billi
                 if (response.isSuccessful && response.code() == 200) {
                     // Throws if a 200 response carries an empty body.
                     val body: VerifyReceiptResponse = response.body()!!
-                    val headers = response.headers()
-                    val msg = headers["Authorization"]
 
                     loading?.remove(LoadItem.VERIFY)
                     if (body.code==200){

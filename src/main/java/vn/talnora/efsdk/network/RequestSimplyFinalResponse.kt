@@ -21,7 +21,6 @@ class RequestSimplyFinalResponse(
                 error("response isSuccessful but (response.Body() is null and T is NotNull)\n" +
                         "Đặc tả kiểu chung cho CommonCallback phải là Nullable, nhưng nó có thể là Not Null trong code")
             }
-            response.headers().get("Authorization")
             onSuccess.invoke(t)
             return
         }

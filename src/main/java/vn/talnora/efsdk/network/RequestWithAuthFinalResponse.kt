@@ -17,7 +17,7 @@ class RequestWithAuthFinalResponse(
                 response.body()
             } catch (cast: TypeCastException) {
                 cast.printStackTrace()
-                error("" +
+                error(
                         "response isSuccessful but (response.Body() is null and T is NotNull)\"")
             }
             onSuccess.invoke(t)

@@ -94,7 +94,7 @@ internal class GamePlayActivity : BaseActivity(), View.OnTouchListener {
                 val onFinalResponse: (Call<DeviceResponse>, Response<DeviceResponse>) -> Unit = { _, response ->
                     if (response.isSuccessful && response.code() == 200) {
                         val deviceResponse = try {
-                            response.body() as DeviceResponse?
+                            response.body()
                         } catch (e: TypeCastException) {
                             e.printStackTrace()
                             throw IllegalStateException("response isSuccessful but (response.Body() is null and T is NotNull)\"")
@@ -189,7 +189,7 @@ internal class GamePlayActivity : BaseActivity(), View.OnTouchListener {
         EFSDK.purchase(this, InAppPackage.valueOf(Product.product_8000.name), EFSDK.shared().player_id ?: 0,
             EFSDK.shared().server_id ?: 0, {}, { code, message -> showNotify("errCode : $code  $message") })
     }
-    enum class Product constructor(val product_id: String) {
+    enum class Product(val product_id: String) {
         product_8000("vn.talnora.efsdkapp.1")
     }
 }

@@ -88,7 +88,7 @@ class AuthorizeAccountPresenter(callBack: IAuthorizeAccountFragment) : Presenter
                         response: Response<BaseAuthResponse>
                     ) {
                         // Session expired: refresh the token, then retry the request with the new one
-                        if (response.code() == 401 && response.code() == 401) {
+                        if (response.code() == 401) {
                             // Only one refresh happens: a second 401 on the retry goes to
                             // handleResponse and is reported as an error.
                             ApiUtil.sessionRefreshCommon(account = it,

@@ -74,8 +74,6 @@ class LoginPresenter(callback: LoginFragment) :
             if (response.isSuccessful && response.code() == 200) {
                 // A 200 is expected to carry a body; the !! throws if it does not.
                 val loginResponse = response.body()!!
-                //AUTH
-                val jwt = response.headers()["Authorization"]
                 //Check & Store
                 LocalData.Account.tryInit(userName = currentUsername,
                         jwt = loginResponse.data.access_token,
@@ -155,9 +153,6 @@ class LoginPresenter(callback: LoginFragment) :
                          response){
             if (response.isSuccessful && response.code() == 200) {
                 val basicResponse = response.body()!!
-                //AUTH
-                val authorization = response.headers()["Authorization"]
-
                 //Return
                 view.registForPlayNowSuccess(basicResponse, userName)
             } else {
@@ -219,8 +214,6 @@ class LoginPresenter(callback: LoginFragment) :
                          response){
             if (response.isSuccessful && response.code() == 200) {
                 val loginResponse = response.body()!!
-                //AUTH
-                val jwt = response.headers()["Authorization"]
                 //Store
                 LocalData.Account.tryInit(
                         userName = loginResponse.data.username ?: "",
@@ -258,8 +251,7 @@ class LoginPresenter(callback: LoginFragment) :
     }
 
     // Refreshes the session once on 401 and repeats the device request with the new token
-    class DeviceInfoCallback
-        constructor(
+    class DeviceInfoCallback(
             private val account: LocalData.Account,
             private val onFinalResponse:
                 (Call<DeviceResponse>, Response<DeviceResponse>) -> Unit,
@@ -282,41 +274,37 @@ class LoginPresenter(callback: LoginFragment) :
             // class, so a second 401 is not refreshed again and each device request refreshes at
             // most once.
             if (response.code() == 401) {
-                if (response.code() == 401) {
-                    ApiUtil.sessionRefreshCommon(
-                            account = account,
-                            onRefreshSuccess = {newJwt ->
-                                Network.invoke(endpoint.baseUrl, newJwt)
-                                        .create(DeviceService::class.java)
-                                        .registerDevice(deviceRequest)
-                                        .enqueue(
+                ApiUtil.sessionRefreshCommon(
+                        account = account,
+                        onRefreshSuccess = {newJwt ->
+                            Network.invoke(endpoint.baseUrl, newJwt)
+                                    .create(DeviceService::class.java)
+                                    .registerDevice(deviceRequest)
+                                    .enqueue(
 
-                                                object : Callback<DeviceResponse> {
-                                                    override fun onFailure(call: Call<DeviceResponse>, t: Throwable?) {
-                                                        val errReponse = ApiUtil.createCommonError(t?.message)
-                                                        presenter.view.requestDeviceInfoError()
-                                                        Log.i("DEVICE_INFO", errReponse.toString())
-                                                    }
-
-                                                    override fun onResponse(call: Call<DeviceResponse>, reResponse: Response<DeviceResponse>) {
-                                                        onFinalResponse(call, reResponse)
-                                                    }
+                                            object : Callback<DeviceResponse> {
+                                                override fun onFailure(call: Call<DeviceResponse>, t: Throwable?) {
+                                                    val errReponse = ApiUtil.createCommonError(t?.message)
+                                                    presenter.view.requestDeviceInfoError()
+                                                    Log.i("DEVICE_INFO", errReponse.toString())
                                                 }
 
-                                        )
+                                                override fun onResponse(call: Call<DeviceResponse>, reResponse: Response<DeviceResponse>) {
+                                                    onFinalResponse(call, reResponse)
+                                                }
+                                            }
 
-                            },
-                            onRefreshError = {
-                                val errReponse = ApiUtil.createCommonError(it.message)
-                                presenter.view.requestDeviceInfoError()
-                                Log.i("DEVICE_INFO", errReponse.toString())
-                            })
-                } else {
-                    onFinalResponse(call, response)
-                }
-            }
-            else
+                                    )
+
+                        },
+                        onRefreshError = {
+                            val errReponse = ApiUtil.createCommonError(it.message)
+                            presenter.view.requestDeviceInfoError()
+                            Log.i("DEVICE_INFO", errReponse.toString())
+                        })
+            } else {
                 onFinalResponse(call, response)
+            }
         }
     }
 

@@ -109,40 +109,38 @@ class UpdateUserNamePresenter(callBack: IDialogUpdateUserName) : PresenterAbs<ID
                             ) {
                                 // On 401, refresh the session and retry the request with the new token
                                 if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                                    if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                                        // The request is retried only once, with the refreshed
-                                        // jwt. The retry's response goes straight to
-                                        // onFinalResponse, so a second 401 is reported through
-                                        // onError instead of looping.
-                                        ApiUtil.sessionRefreshCommon(account,
-                                            { jwt: String ->
-                                                Network.invoke(baseUrl, jwt).create(UserService::class.java).let {
-                                                    it.updateUserName(UpdateUsernameRequest(userName, email, password)).enqueue(
-                                                        object : Callback<UpdateUsernameResponse> {
-                                                            override fun onFailure(
-                                                                call: Call<UpdateUsernameResponse>,
-                                                                t: Throwable?
-                                                            ) {
-                                                                val error = ApiUtil.createCommonError(t?.message)
-                                                                onError(error.message)
-                                                            }
+                                    // The request is retried only once, with the refreshed
+                                    // jwt. The retry's response goes straight to
+                                    // onFinalResponse, so a second 401 is reported through
+                                    // onError instead of looping.
+                                    ApiUtil.sessionRefreshCommon(account,
+                                        { jwt: String ->
+                                            Network.invoke(baseUrl, jwt).create(UserService::class.java).let {
+                                                it.updateUserName(UpdateUsernameRequest(userName, email, password)).enqueue(
+                                                    object : Callback<UpdateUsernameResponse> {
+                                                        override fun onFailure(
+                                                            call: Call<UpdateUsernameResponse>,
+                                                            t: Throwable?
+                                                        ) {
+                                                            val error = ApiUtil.createCommonError(t?.message)
+                                                            onError(error.message)
+                                                        }
 
-                                                            override fun onResponse(
-                                                                call: Call<UpdateUsernameResponse>,
-                                                                response: Response<UpdateUsernameResponse>
-                                                            ) {
-                                                                onFinalResponse.invoke(call, response)
-                                                            }
+                                                        override fun onResponse(
+                                                            call: Call<UpdateUsernameResponse>,
+                                                            response: Response<UpdateUsernameResponse>
+                                                        ) {
+                                                            onFinalResponse.invoke(call, response)
+                                                        }
 
-                                                        })
-                                                }
-                                            }, { error ->
-                                                val err = ApiUtil.createCommonError(error.message)
-                                                // A failed session refresh is reported through the
-                                                // same onError as other failures.
-                                                onError(err.message)
-                                            })
-                                    }
+                                                    })
+                                            }
+                                        }, { error ->
+                                            val err = ApiUtil.createCommonError(error.message)
+                                            // A failed session refresh is reported through the
+                                            // same onError as other failures.
+                                            onError(err.message)
+                                        })
                                 } else {
                                     onFinalResponse.invoke(call, response)
                                 }

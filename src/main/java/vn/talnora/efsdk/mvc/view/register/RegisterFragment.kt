@@ -1,6 +1,5 @@
 package vn.talnora.efsdk.mvc.view.register
 
-import android.content.Context
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.View
@@ -62,7 +61,7 @@ class RegisterFragment : BaseFragment<IRegisterPresenter>(), IRegisterFragment {
      * fragment is constructed.
      */
     private val loading: Loading<IRegisterFragment.LoadItem> by lazy {
-        Loading(getContextActivity() as Context, "Đăng ký", "Đang trong quá trình đăng ký. Xin hãy đợi ...")
+        Loading(getContextActivity(), "Đăng ký", "Đang trong quá trình đăng ký. Xin hãy đợi ...")
     }
 
     companion object {

@@ -30,7 +30,6 @@ class ForgotPasswordSimplyCallback(
                             "Đặc tả kiểu chung cho CommonCallback phải là Nullable, nhưng nó có thể là Not Null trong code"
                 )
             }
-            response.headers()["Authorization"]
             callback.invoke(data, null)
         } else {
             val responseErr =

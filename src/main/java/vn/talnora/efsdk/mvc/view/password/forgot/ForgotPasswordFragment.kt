@@ -1,6 +1,5 @@
 package vn.talnora.efsdk.mvc.view.password.forgot
 
-import android.content.Context
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -27,7 +26,7 @@ class ForgotPasswordFragment : BaseFragment<IForgotPasswordPresenter>(), IForgot
      */
     private val loading: Loading<IForgotPasswordFragment.LoadItem> by lazy {
         Loading(
-            context = getContextActivity() as Context,
+            context = getContextActivity(),
             title = "Lấy lại mật khẩu",
             message = "Đang trong quá trình lấy lại mật khẩu. Xin hãy đợi ..."
         )
