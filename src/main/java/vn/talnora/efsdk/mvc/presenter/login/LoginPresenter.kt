@@ -21,6 +21,7 @@ import vn.talnora.efsdk.mvc.model.response.DeviceResponse
 import vn.talnora.efsdk.mvc.model.response.LoginResponse
 import vn.talnora.efsdk.mvc.model.response.SocialLoginResponse
 import vn.talnora.efsdk.mvc.presenter.PresenterAbs
+import vn.talnora.efsdk.mvc.view.login.ILoginFragment
 import vn.talnora.efsdk.mvc.view.login.LoginFragment
 import vn.talnora.efsdk.network.ApiUtil
 import vn.talnora.efsdk.network.Network
@@ -145,7 +146,7 @@ class LoginPresenter(callback: LoginFragment) :
 
     override fun requestRegistPlayNow(userName: String) {
         // is_play_now = 1 registers a play-now account with only a username and no password.
-        val requestRegister = RegisterRequest(username = userName, is_play_now = 1)
+        val requestRegister = RegisterRequest(username = userName, is_play_now = ILoginFragment.LoginMode.PlayNow.mode)
 
         val onFinalResponse: (Call<BaseAuthResponse>,
                                 Response<BaseAuthResponse>

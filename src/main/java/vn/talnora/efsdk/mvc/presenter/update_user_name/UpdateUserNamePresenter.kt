@@ -77,7 +77,7 @@ class UpdateUserNamePresenter(callBack: IDialogUpdateUserName) : PresenterAbs<ID
                             // Local account state is updated before onSuccess runs, so callers
                             // already see the new name, the play-now value 0 and the saved
                             // password.
-                            LocalDataManager.updateIsPlayNow(0)
+                            LocalDataManager.updateIsPlayNow(ILoginFragment.LoginMode.Normal.mode)
                             LocalDataManager.saveCredential(password)
 
                             onSuccess(dataResponse.data, dataResponse.message)

@@ -13,6 +13,7 @@ import vn.talnora.efsdk.R
 import vn.talnora.efsdk.local.LocalDataManager
 import vn.talnora.efsdk.mvc.presenter.update_user_name.IUpdateUserNamePresenter
 import vn.talnora.efsdk.mvc.presenter.update_user_name.UpdateUserNamePresenter
+import vn.talnora.efsdk.mvc.view.BaseFragment
 import vn.talnora.efsdk.mvc.view.Loading
 import vn.talnora.efsdk.utils.Util
 
@@ -210,20 +211,20 @@ class DialogUpdateUsername(context: Context, private val userName: String) :
     private fun switchRevealingPasswordField(reveal: Boolean, isConfirm: Boolean) {
         if (!isConfirm) {
             if (!reveal) {
-                ivTogglePassword.setImageLevel(0)
+                ivTogglePassword.setImageLevel(BaseFragment.LEVEL_NOT_SHOW)
                 edtPassword.transformationMethod = PasswordTransformationMethod.getInstance()
             } else {
-                ivTogglePassword.setImageLevel(1)
+                ivTogglePassword.setImageLevel(BaseFragment.LEVEL_SHOW)
                 edtPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
             }
             revealPasswordInput = reveal
         } else {
             if (!reveal) {
-                ivToggleConfirmPassword.setImageLevel(0)
+                ivToggleConfirmPassword.setImageLevel(BaseFragment.LEVEL_NOT_SHOW)
                 edtConfirmPassword.transformationMethod =
                     PasswordTransformationMethod.getInstance()
             } else {
-                ivToggleConfirmPassword.setImageLevel(1)
+                ivToggleConfirmPassword.setImageLevel(BaseFragment.LEVEL_SHOW)
                 edtConfirmPassword.transformationMethod =
                     HideReturnsTransformationMethod.getInstance()
             }

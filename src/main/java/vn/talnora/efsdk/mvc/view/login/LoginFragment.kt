@@ -225,10 +225,10 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
 
     private fun switchRevealingPasswordField(reveal: Boolean) {
         if (!reveal) {
-            ivTogglePassword.setImageLevel(0)
+            ivTogglePassword.setImageLevel(LEVEL_NOT_SHOW)
             edtPassword.transformationMethod = PasswordTransformationMethod.getInstance()
         } else {
-            ivTogglePassword.setImageLevel(1)
+            ivTogglePassword.setImageLevel(LEVEL_SHOW)
             edtPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
         }
         revealPasswordInput = reveal

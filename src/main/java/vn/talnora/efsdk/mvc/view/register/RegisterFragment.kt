@@ -330,10 +330,10 @@ class RegisterFragment : BaseFragment<IRegisterPresenter>(), IRegisterFragment {
      */
     private fun switchRevealingPasswordField(isReveal: Boolean) {
         if (!isReveal) {
-            ivTogglePassword.setImageLevel(0)
+            ivTogglePassword.setImageLevel(LEVEL_NOT_SHOW)
             edtPassword.transformationMethod = PasswordTransformationMethod.getInstance()
         } else {
-            ivTogglePassword.setImageLevel(1)
+            ivTogglePassword.setImageLevel(LEVEL_SHOW)
             edtPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
         }
         revealPasswordInput = isReveal
@@ -345,9 +345,9 @@ class RegisterFragment : BaseFragment<IRegisterPresenter>(), IRegisterFragment {
      */
     private fun switchRevealingCheckboxPrivacy(isReveal: Boolean) {
         if (!isReveal) {
-            ivToggleCheckbox.setImageLevel(0)
+            ivToggleCheckbox.setImageLevel(LEVEL_NOT_SHOW)
         } else {
-            ivToggleCheckbox.setImageLevel(1)
+            ivToggleCheckbox.setImageLevel(LEVEL_SHOW)
         }
         setRegisterRequestButtonEnable(isReveal)
         revealCheckboxPrivacy = isReveal
@@ -359,10 +359,10 @@ class RegisterFragment : BaseFragment<IRegisterPresenter>(), IRegisterFragment {
      */
     private fun switchRevealingRepeatPasswordField(isReveal: Boolean) {
         if (!isReveal) {
-            ivToggleRepeatPassword.setImageLevel(0)
+            ivToggleRepeatPassword.setImageLevel(LEVEL_NOT_SHOW)
             edtRepeatPassword.transformationMethod = PasswordTransformationMethod.getInstance()
         } else {
-            ivToggleRepeatPassword.setImageLevel(1)
+            ivToggleRepeatPassword.setImageLevel(LEVEL_SHOW)
             edtRepeatPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
         }
         revealRepeatPasswordInput = isReveal

@@ -244,10 +244,10 @@ class UpdatePasswordFragment : BaseFragment<IUpdatePasswordPresenter>(), IUpdate
         if (!isRevealed) {
             // Level 0 pairs with masked input and level 1 with plain text; the icon drawable must
             // define both levels.
-            ivToggleRepeatPassword.setImageLevel(0)
+            ivToggleRepeatPassword.setImageLevel(LEVEL_NOT_SHOW)
             edtRepeatPassword.transformationMethod = PasswordTransformationMethod.getInstance()
         } else {
-            ivToggleRepeatPassword.setImageLevel(1)
+            ivToggleRepeatPassword.setImageLevel(LEVEL_SHOW)
             edtRepeatPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
         }
         // Stored last so the next toggle click negates the state just applied.
@@ -256,10 +256,10 @@ class UpdatePasswordFragment : BaseFragment<IUpdatePasswordPresenter>(), IUpdate
 
     private fun switchRevealingPasswordField(isRevealed: Boolean) {
         if (!isRevealed) {
-            ivTogglePassword.setImageLevel(0)
+            ivTogglePassword.setImageLevel(LEVEL_NOT_SHOW)
             edtPassword.transformationMethod = PasswordTransformationMethod.getInstance()
         } else {
-            ivTogglePassword.setImageLevel(1)
+            ivTogglePassword.setImageLevel(LEVEL_SHOW)
             edtPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
         }
         revealPasswordInput = isRevealed
