@@ -185,7 +185,6 @@ class EFSDK private constructor() {
                         // A transport failure is not reported to the listener. The user only sees
                         // the non-cancelable form.
                         override fun onFailure(call: Call<LoginResponse>, t: Throwable?) {
-                            val commonError = ApiUtil.createCommonError(t?.message)
                             loading.remove(ILoginFragment.LoadItem.LOGIN)
                             val loginFragment = LoginFragment.newInstance()
                             loginFragment.setCancelable(false)
@@ -212,7 +211,7 @@ class EFSDK private constructor() {
                                 // tryInit can return null. In that case the stored account list is
                                 // not updated, but the listener is still notified.
                                 val loggedInAccount = LocalData.Account.tryInit(
-                                    userName, body.data.access_token, userId = body.data.user_id, body.data.created_at, body.data.updated_at, body.data.`is_play_now`)
+                                    userName, body.data.access_token, userId = body.data.user_id, body.data.created_at, body.data.updated_at, body.data.is_play_now)
                                 loggedInAccount?.let {
                                     LocalDataManager.addAccountToList(it)
                                 }
@@ -228,7 +227,6 @@ class EFSDK private constructor() {
                                     RootBeer(shared().currentContext).isRooted
                                 )
                             } else {
-                                val errorObj = ApiUtil.createErrorObj(response.errorBody())
                                 loading.remove(ILoginFragment.LoadItem.LOGIN)
                                 val loginFragment = LoginFragment.newInstance()
                                 loginFragment.setCancelable(false)
