@@ -17,7 +17,7 @@ import vn.talnora.efsdk.R;
 import vn.talnora.efsdk.local.LocalDataManager;
 import vn.talnora.efsdk.mvc.view.login.LoginFragment;
 
-/** Jobs 7 and 8: logout, and the checks for a saved account. */
+/** Logout, and the checks for a saved account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {
 

@@ -25,7 +25,7 @@ import vn.talnora.efsdk.mvc.view.dialog.DialogUpdateUsername;
 import vn.talnora.efsdk.mvc.view.login.LoginFragment;
 import vn.talnora.efsdk.utils.Util;
 
-/** Job 9: ChangeSDK_Account() and the update-username dialog. */
+/** ChangeSDK_Account() and the update-username dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeUserNameTest extends AppTestBase {
 

@@ -16,7 +16,7 @@ import vn.talnora.efsdk.mvc.view.login.LoginFragment;
 import vn.talnora.efsdk.mvc.view.password.forgot.ForgotPasswordFragment;
 import vn.talnora.efsdk.utils.Util;
 
-/** Job 6: the forgot-password screen, opened from the login form. */
+/** The forgot-password screen, opened from the login form. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest extends AppTestBase {
 

@@ -25,7 +25,7 @@ import vn.talnora.efsdk.mvc.view.login.LoginFragment;
 import vn.talnora.efsdk.utils.DeviceUuidFactory;
 import vn.talnora.efsdk.utils.Util;
 
-/** Jobs 2-4: the login form, the silent login with a saved account, and Play Now. */
+/** The login form, the silent login with a saved account, and Play Now. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
 

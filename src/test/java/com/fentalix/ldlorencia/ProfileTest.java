@@ -26,7 +26,7 @@ import vn.talnora.efsdk.mvc.view.password.update.UpdatePasswordFragment;
 import vn.talnora.efsdk.mvc.view.profile.ProfileFragment;
 import vn.talnora.efsdk.utils.Util;
 
-/** Job 11: EFSDK.showProfile, with its change-password and authorize-account screens. */
+/** EFSDK.showProfile, with its change-password and authorize-account screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTestBase {
 

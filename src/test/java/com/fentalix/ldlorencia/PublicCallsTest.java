@@ -17,7 +17,7 @@ import vn.talnora.efsdk.EFSDK;
 import vn.talnora.efsdk.EFSDKInterface;
 import vn.talnora.efsdk.mvc.view.login.LoginFragment;
 
-/** Job 14: the other public EFSDK calls. */
+/** EFSDK calls the game makes outside the SDK's screens: hideLoginForm, setListener1, setGameServer, logEvent0..3. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import vn.talnora.efsdk.EFSDK;
 
-/** Job 10: Purchase() through billing, the server's receipt check and consumption. */
+/** Purchase() through billing, the server's receipt check and consumption. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest extends AppTestBase {
 

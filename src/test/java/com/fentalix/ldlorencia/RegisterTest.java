@@ -21,7 +21,7 @@ import vn.talnora.efsdk.mvc.view.login.LoginFragment;
 import vn.talnora.efsdk.mvc.view.register.RegisterFragment;
 import vn.talnora.efsdk.utils.Util;
 
-/** Job 5: the register screen, opened from the login form. */
+/** The register screen, opened from the login form. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppTestBase {
 

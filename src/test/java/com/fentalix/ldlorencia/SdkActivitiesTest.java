@@ -36,7 +36,7 @@ import vn.talnora.efsdk.mvc.view.login.LoginFragment;
 import vn.talnora.efsdk.mvc.view.profile.ProfileFragment;
 import vn.talnora.efsdk.utils.Util;
 
-/** Jobs 12 and 13: AuthActivity through EFSDK.showLogin, and GamePlayActivity with its SingleActivity. */
+/** AuthActivity through EFSDK.showLogin, and GamePlayActivity with its SingleActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkActivitiesTest extends AppTestBase {
 
