@@ -89,8 +89,8 @@ class AuthorizeAccountFragment : BaseFragment<IAuthorizeAccountPresenter>(), IAu
         val validateFullName = presenter.validateFullName(getFullName())
         // The request is sent only when both checks pass.
         if (validateIdentifyNumber && validateFullName) {
-            presenter.requestAuthorizeAccount(getIdentifyNumber(), getFullName()) { warningResponse, errorWarning ->
-                warningResponse?.let {
+            presenter.requestAuthorizeAccount(getIdentifyNumber(), getFullName()) { response, errorData ->
+                response?.let {
                     toast(it.message)
 
                     val fragment = ProfileFragment.newInstance()
@@ -99,8 +99,8 @@ class AuthorizeAccountFragment : BaseFragment<IAuthorizeAccountPresenter>(), IAu
                 }
                 // Only errors for the Identity field are displayed; errors for any other field are
                 // ignored here.
-                errorWarning?.let { warning ->
-                    warning.errors?.let { errorList ->
+                errorData?.let { data ->
+                    data.errors?.let { errorList ->
                         if (errorList.isNotEmpty()) {
                             for (error in errorList) {
                                 when (error.field) {

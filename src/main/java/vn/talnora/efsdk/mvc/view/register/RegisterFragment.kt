@@ -52,7 +52,7 @@ class RegisterFragment : BaseFragment<IRegisterPresenter>(), IRegisterFragment {
      * These flags track what the toggle icons currently show. The click handlers flip them, and
      * the switch functions write them back after updating the icon.
      */
-    private var revealCheckboxPrivacy: Boolean = false
+    private var privacyChecked: Boolean = false
     private var revealPasswordInput: Boolean = false
     private var revealRepeatPasswordInput: Boolean = false
 
@@ -177,7 +177,7 @@ class RegisterFragment : BaseFragment<IRegisterPresenter>(), IRegisterFragment {
             this@RegisterFragment.updateRegisterRequestButton()
         }
         ivToggleCheckbox.setOnClickListener {
-            switchRevealingCheckboxPrivacy(!revealCheckboxPrivacy)
+            switchCheckboxPrivacy(!privacyChecked)
         }
         ivTogglePassword.setOnClickListener {
             switchRevealingPasswordField(!revealPasswordInput)
@@ -341,16 +341,16 @@ class RegisterFragment : BaseFragment<IRegisterPresenter>(), IRegisterFragment {
 
     /**
      * Level 0 is the unchecked icon and level 1 the checked icon. The new state is passed to
-     * setRegisterRequestButtonEnable before it is stored in revealCheckboxPrivacy.
+     * setRegisterRequestButtonEnable before it is stored in privacyChecked.
      */
-    private fun switchRevealingCheckboxPrivacy(isReveal: Boolean) {
-        if (!isReveal) {
+    private fun switchCheckboxPrivacy(isChecked: Boolean) {
+        if (!isChecked) {
             ivToggleCheckbox.setImageLevel(LEVEL_NOT_SHOW)
         } else {
             ivToggleCheckbox.setImageLevel(LEVEL_SHOW)
         }
-        setRegisterRequestButtonEnable(isReveal)
-        revealCheckboxPrivacy = isReveal
+        setRegisterRequestButtonEnable(isChecked)
+        privacyChecked = isChecked
     }
 
     /**

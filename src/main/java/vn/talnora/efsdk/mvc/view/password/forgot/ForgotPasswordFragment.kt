@@ -93,9 +93,9 @@ class ForgotPasswordFragment : BaseFragment<IForgotPasswordPresenter>(), IForgot
                     errors?.let {
                         it.errors?.let { errors ->
                             if(errors.isNotEmpty()) {
-                                errors.forEach { response ->
-                                    if(response.field == IRegisterFragment.FieldName.Email.field) {
-                                        Util.showErrorMessage(tvMsgErrorEmail, response.message)
+                                errors.forEach { fieldError ->
+                                    if(fieldError.field == IRegisterFragment.FieldName.Email.field) {
+                                        Util.showErrorMessage(tvMsgErrorEmail, fieldError.message)
                                     }
                                 }
                             }
