@@ -11,6 +11,7 @@ import vn.talnora.efsdk.mvc.presenter.PresenterAbs
 import vn.talnora.efsdk.mvc.view.authorize_account.IAuthorizeAccountFragment
 import vn.talnora.efsdk.network.ApiUtil
 import vn.talnora.efsdk.network.Network
+import vn.talnora.efsdk.network.RequestWithAuthCallback
 import vn.talnora.efsdk.network.service.UserService
 import vn.talnora.efsdk.utils.Util
 
@@ -101,23 +102,9 @@ class AuthorizeAccountPresenter(callBack: IAuthorizeAccountFragment) : Presenter
                                                 fullName
                                             )
                                         )
-                                        .enqueue(object : Callback<BaseAuthResponse> {
-                                            override fun onFailure(
-                                                call: Call<BaseAuthResponse>,
-                                                t: Throwable?
-                                            ) {
-                                                val dataError =
-                                                    ApiUtil.createCommonError(t?.message)
-                                                callback.invoke(null, dataError?.data)
-                                            }
-
-                                            override fun onResponse(
-                                                call: Call<BaseAuthResponse>,
-                                                response: Response<BaseAuthResponse>
-                                            ) {
-                                                handleResponse(call, response)
-                                            }
-                                        })
+                                        .enqueue(RequestWithAuthCallback({ dataError ->
+                                            callback.invoke(null, dataError.data)
+                                        }, ::handleResponse))
                                 },
                                 onRefreshError = { ex ->
                                     val dataError =

@@ -16,6 +16,7 @@ import vn.talnora.efsdk.mvc.view.dialog.IDialogUpdateUserName
 import vn.talnora.efsdk.mvc.view.login.ILoginFragment
 import vn.talnora.efsdk.network.ApiUtil
 import vn.talnora.efsdk.network.Network
+import vn.talnora.efsdk.network.RequestWithAuthCallback
 import vn.talnora.efsdk.network.service.UserService
 import vn.talnora.efsdk.utils.Util
 
@@ -117,23 +118,8 @@ class UpdateUserNamePresenter(callBack: IDialogUpdateUserName) : PresenterAbs<ID
                                         { jwt: String ->
                                             Network.invoke(baseUrl, jwt).create(UserService::class.java).let {
                                                 it.updateUserName(UpdateUsernameRequest(userName, email, password)).enqueue(
-                                                    object : Callback<UpdateUsernameResponse> {
-                                                        override fun onFailure(
-                                                            call: Call<UpdateUsernameResponse>,
-                                                            t: Throwable?
-                                                        ) {
-                                                            val error = ApiUtil.createCommonError(t?.message)
-                                                            onError(error.message)
-                                                        }
-
-                                                        override fun onResponse(
-                                                            call: Call<UpdateUsernameResponse>,
-                                                            response: Response<UpdateUsernameResponse>
-                                                        ) {
-                                                            onFinalResponse.invoke(call, response)
-                                                        }
-
-                                                    })
+                                                    RequestWithAuthCallback({ error -> onError(error.message) }, onFinalResponse)
+                                                )
                                             }
                                         }, { error ->
                                             val err = ApiUtil.createCommonError(error.message)
